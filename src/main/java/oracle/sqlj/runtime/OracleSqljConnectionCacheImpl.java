@@ -1,0 +1,94 @@
+package oracle.sqlj.runtime;
+
+import java.sql.SQLException;
+
+import oracle.jdbc.pool.OracleConnectionCacheImpl;
+import oracle.jdbc.pool.OracleConnectionPoolDataSource;
+
+import sqlj.runtime.ConnectionContext;
+import sqlj.runtime.ConnectionContextFactory;
+import sqlj.runtime.SqljDataSource;
+import sqlj.runtime.ref.DefaultContext;
+
+/**
+ * Oracle connection cache that also hands out SQLJ connection contexts.
+ */
+public class OracleSqljConnectionCacheImpl 
+          extends OracleConnectionCacheImpl
+          implements SqljDataSource 
+{
+   private ConnectionContextFactory m_ctxFactory;
+
+   public OracleSqljConnectionCacheImpl() throws SQLException
+   {
+      super();
+      // dataSourceName is set after super() so this cache reports its own name.
+      dataSourceName = "OracleSqljConnectionCacheImpl";
+      // The factory is built over this cache, so the contexts it hands out draw their connections
+      // from it.
+      m_ctxFactory   = new OracleConnectionContextFactory(this);
+   }
+
+   public OracleSqljConnectionCacheImpl(final OracleConnectionPoolDataSource ocpds)
+        throws SQLException 
+   {
+     super(ocpds);
+     // Same setup as the no-argument constructor, over the given pool data source.
+     dataSourceName = "OracleSqljConnectionCacheImpl";
+     m_ctxFactory   = new OracleConnectionContextFactory(this);
+   }
+
+   /**
+    * Every getContext and getDefaultContext overload only delegates to the factory, passing user
+    * name, password and auto-commit as given.
+    */
+   public ConnectionContext getContext(Class connClass) throws SQLException
+   {
+      return m_ctxFactory.getContext(connClass);
+   }
+
+   public ConnectionContext getContext(Class connClass,
+                                       String userName,
+                                       String password) throws SQLException
+   {
+      return m_ctxFactory.getContext(connClass, userName, password);
+   }
+
+
+   public ConnectionContext getContext(Class connClass,
+                                       String userName,
+                                       String password,
+                                       boolean autoCommit) throws SQLException
+   {
+      return m_ctxFactory.getContext(connClass, userName, password, autoCommit);
+   }
+
+   public ConnectionContext getContext(Class connClass,
+                                       boolean autoCommit) throws SQLException
+   {
+      return m_ctxFactory.getContext(connClass, autoCommit);
+   }
+
+   public DefaultContext getDefaultContext() throws SQLException
+   {
+      return m_ctxFactory.getDefaultContext();
+   }
+
+   public DefaultContext getDefaultContext(String userName, 
+                                           String password) throws SQLException
+   {
+      return m_ctxFactory.getDefaultContext(userName, password);
+   }
+
+   public DefaultContext getDefaultContext(String userName, 
+                                           String password, 
+                                           boolean autoCommit) throws SQLException
+   {
+      return m_ctxFactory.getDefaultContext(userName, password, autoCommit);
+   }
+
+   public DefaultContext getDefaultContext(boolean autoCommit) throws SQLException
+   {
+      return m_ctxFactory.getDefaultContext(autoCommit);
+   }
+}
