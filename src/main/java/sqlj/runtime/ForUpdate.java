@@ -1,0 +1,8 @@
+package sqlj.runtime;
+
+/**
+ * Marks an iterator made for a positioned update or delete.
+ */
+public interface ForUpdate
+{
+}

@@ -1,0 +1,16 @@
+-- The stand-in database's catalogue, run when the stand-in database opens (on every connection,
+-- so every statement may run again).
+CREATE TABLE IF NOT EXISTS USER_OBJECTS(
+  OBJECT_NAME VARCHAR(4000),
+  OBJECT_TYPE VARCHAR(30),
+  STATUS VARCHAR(10));
+
+CREATE TABLE IF NOT EXISTS ALL_OBJECTS(
+  OWNER VARCHAR(128),
+  OBJECT_NAME VARCHAR(4000),
+  OBJECT_TYPE VARCHAR(30),
+  STATUS VARCHAR(10));
+
+CREATE SCHEMA IF NOT EXISTS DBMS_JAVA;
+
+CREATE ALIAS IF NOT EXISTS DBMS_JAVA.LONGNAME FOR 'oracle.aurora.rdbms.DbmsJava.longname';
