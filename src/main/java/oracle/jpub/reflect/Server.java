@@ -297,7 +297,7 @@ public class Server
       }
       catch(Exception exn)
       {
-        new ClassNotFoundException(exn.toString());
+        throw new ClassNotFoundException(exn.toString());
       }
       finally
       {
