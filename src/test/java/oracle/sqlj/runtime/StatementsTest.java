@@ -229,9 +229,11 @@ public class StatementsTest
    {
       // parameter 1 names the table; 2 and 3 are bound at JDBC positions 2 and 1
       OraProfile p = profile(entry("INSERT INTO :TABLE (NAME, ID) VALUES (?, ?)", 1, 0, new Object[] {":TABLE", 2, 1},
-                                   false, true, STR, type("java.lang.Integer", Types.INTEGER, 10), STR),
+                                   false, false, STR, type("java.lang.Integer", Types.INTEGER, 10), STR),
                              entry("{? = call :FN(?)}", 4, 0, new Object[] {1, ":FN", 2}, false, false,
-                                   type("java.lang.Integer", Types.INTEGER, 10), STR, INT));
+                                   type("java.lang.Integer", Types.INTEGER, 10), STR, INT),
+                             entry("SELECT COUNT(*) FROM ST_EMP WHERE ID = ? AND NAME = ?", 1, 0, new Object[] {2, 1},
+                                   false, true, STR, INT));
       RTStatement s = p.getStatement(0);
       s.setString(1, "ST_EMP");
       s.setObject(2, Integer.valueOf(50));
@@ -239,6 +241,13 @@ public class StatementsTest
       assertNull(s.getJDBCPreparedStatement());
       assertEquals(1, s.executeUpdate());
       assertEquals(1, count("ID = 50 AND NAME = 'DYN'"));
+
+      s = p.getStatement(2);
+      s.setString(1, "DYN");
+      s.setObject(2, Integer.valueOf(50));
+      RTResultSet rs = s.executeRTQuery();
+      assertTrue(rs.next());
+      assertEquals(1, rs.getIntNoNull(1));
 
       RTCallableStatement c = (RTCallableStatement)p.getStatement(1);
       c.registerOutParameter(1, Types.INTEGER);
