@@ -3,6 +3,7 @@ package sqlj.runtime;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import sqlj.runtime.error.RuntimeRefErrors;
 import sqlj.runtime.profile.BatchContext;
 import sqlj.runtime.profile.RTStatement;
 
@@ -32,10 +33,13 @@ public class ExecutionContext
    }
 
    /**
-    * Sets the limit of the pending batch and of those to come.
+    * Sets the limit of the pending batch and of those to come: 0 is unlimited, -1 the default,
+    * and other negatives raise.
     */
    public void setBatchLimit(int limit) throws SQLException
    {
+      if (limit < -1)
+         RuntimeRefErrors.raise_INVALID_BATCH_LIMIT(limit);
       if (m_batchContext != null)
          m_batchContext.setBatchLimit(limit);
       m_batchLimit = limit;

@@ -338,7 +338,7 @@ public class OraRTStatement
         // Out values are read at the meta-bound JDBC position.
         if (m_command!=null)
             position = ((Integer)(m_entry.getMetaBinds()[position-1])).intValue();
-        return ((CallableStatement)m_oCallableStmt).getBigDecimal(position,0);
+        return ((CallableStatement)m_oCallableStmt).getBigDecimal(position);
     }
   
 
@@ -663,6 +663,36 @@ public class OraRTStatement
     }
 
     
+   /**
+    * Sets the fetch direction; with meta bindings it is recorded as code -23705
+    * and replayed on the statement prepared at execute time.
+    */
+    @Override
+	public void setFetchDirection(int direction)
+      throws SQLException
+    {
+        if (m_command!=null && !m_command.doReplay)
+            m_command.set(-23705,direction);
+        else
+            super.setFetchDirection(direction);
+    }
+
+
+   /**
+    * Sets the fetch size; with meta bindings it is recorded as code -23704
+    * and replayed on the statement prepared at execute time.
+    */
+    @Override
+	public void setFetchSize(int rows)
+      throws SQLException
+    {
+        if (m_command!=null && !m_command.doReplay)
+            m_command.set(-23704,rows);
+        else
+            super.setFetchSize(rows);
+    }
+
+
    /**
     * For Out/InOut bindings of setObject. Partial defines take
     * precedence over non-partial defines. 

@@ -128,7 +128,8 @@ public class StatementsTest
    void callsReadOutParametersRegisteredBothWays() throws SQLException
    {
       OraProfile p = profile(entry("{? = call ST_TWICE(?)}", 4, 0, null, false, false, type("java.lang.Integer", Types.INTEGER, 10), INT),
-                             entry("{? = call ST_TWICE(?)}", 4, 0, null, false, false, INT, INT));
+                             entry("{? = call ST_TWICE(?)}", 4, 0, null, false, false, INT, INT),
+                             entry("{? = call 14.625}", 4, 0, null, false, false, type("java.math.BigDecimal", Types.NUMERIC, 0)));
       for (int i = 0; i < 2; i++)
       {
          RTCallableStatement c = (RTCallableStatement)p.getStatement(i);
@@ -139,6 +140,10 @@ public class StatementsTest
          assertEquals(new BigDecimal(42), c.getBigDecimal(1));
          assertThrows(SQLException.class, () -> c.getObject(1, String.class));
       }
+      RTCallableStatement d = (RTCallableStatement)p.getStatement(2);
+      d.registerOutParameter(1, Types.NUMERIC);
+      d.execute();
+      assertEquals(new BigDecimal("14.625"), d.getBigDecimal(1));
    }
 
    @Test
@@ -192,6 +197,7 @@ public class StatementsTest
       try
       {
          ec.setBatchLimit(2);
+         assertThrows(SQLException.class, () -> ec.setBatchLimit(-7));
          for (int id = 20; id < 23; id++)
             ec.executeUpdate(insert(p, 0, id, "L2"));
          assertEquals(2, count("NAME = 'L2'"));
@@ -245,9 +251,11 @@ public class StatementsTest
       s = p.getStatement(2);
       s.setString(1, "DYN");
       s.setObject(2, Integer.valueOf(50));
+      s.setFetchSize(5);
       RTResultSet rs = s.executeRTQuery();
       assertTrue(rs.next());
       assertEquals(1, rs.getIntNoNull(1));
+      assertEquals(5, s.getJDBCPreparedStatement().getFetchSize());
 
       RTCallableStatement c = (RTCallableStatement)p.getStatement(1);
       c.registerOutParameter(1, Types.INTEGER);
