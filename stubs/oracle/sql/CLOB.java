@@ -30,10 +30,10 @@ public class CLOB extends Datum
    }
 
    /**
-    * A writer into the CLOB from position pos, where 0 is the start.
+    * A writer into the CLOB from position pos, where 1 is the start.
     */
    public Writer setCharacterStream(long pos) throws SQLException
    {
-      return ((Clob) toJdbc()).setCharacterStream(pos + 1);
+      return ((Clob) toJdbc()).setCharacterStream(pos);
    }
 }

@@ -50,6 +50,7 @@ public class Server
     m_classes.put ("Z", boolean.class);
     m_classes.put ("B", byte.class);
     m_classes.put ("S", short.class);
+    m_classes.put ("C", char.class);
     m_classes.put ("I", int.class);
     m_classes.put ("J", long.class);
     m_classes.put ("D", double.class);
@@ -57,6 +58,7 @@ public class Server
     m_classes.put ("1Z", Array.newInstance(boolean.class,0).getClass());
     m_classes.put ("1B", Array.newInstance(byte.class,0).getClass());
     m_classes.put ("1S", Array.newInstance(short.class,0).getClass());
+    m_classes.put ("1C", Array.newInstance(char.class,0).getClass());
     m_classes.put ("1I", Array.newInstance(int.class,0).getClass());
     m_classes.put ("1J", Array.newInstance(long.class,0).getClass());
     m_classes.put ("1D", Array.newInstance(double.class,0).getClass());
@@ -1108,7 +1110,7 @@ public class Server
       System.out.println(" oracle.sql.CLOB.DURATION_SESSION: "+oracle.sql.CLOB.DURATION_SESSION);
       retClob = oracle.sql.CLOB.createTemporary((OracleConnection)defaultConnection, false, oracle.sql.CLOB.DURATION_SESSION);
 
-      Writer writer = retClob.setCharacterStream(0);
+      Writer writer = retClob.setCharacterStream(1);
       writer.write(ret.toCharArray());
       writer.flush();
       writer.close();

@@ -868,9 +868,11 @@ public class OraRTStatement
        public void clearBatch()
          throws SQLException
        {
+           // A context that has already executed or been cleared has nothing to clear.
+           if (m_stmt==null)
+               return;
            try {
-               if (m_stmt!=null)
-                   m_stmt.clearBatch();
+               m_stmt.clearBatch();
            }
            finally {
                // The context is detached even when the driver call fails; setBatch(false) must

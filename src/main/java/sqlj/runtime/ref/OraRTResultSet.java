@@ -74,7 +74,8 @@ public class OraRTResultSet implements RTResultSet
               @see RTResultSet#absolute
    **/
   public boolean absolute(int row) throws SQLException {
-      return rs.absolute( row);
+      m_isValidRow = rs.absolute( row);
+      return m_isValidRow;
   }
 
   /**
@@ -82,6 +83,7 @@ public class OraRTResultSet implements RTResultSet
    **/
   public void afterLast() throws SQLException {
       rs.afterLast();
+      m_isValidRow = false;
   }
 
   /**
@@ -89,6 +91,7 @@ public class OraRTResultSet implements RTResultSet
    **/
   public void beforeFirst() throws SQLException {
       rs.beforeFirst();
+      m_isValidRow = false;
   }
 
   static Class loadClass( String s)
@@ -149,7 +152,8 @@ public class OraRTResultSet implements RTResultSet
               @see RTResultSet#first
    **/
   public boolean first() throws SQLException {
-    return rs.first();
+    m_isValidRow = rs.first();
+    return m_isValidRow;
   }
 
   /**
@@ -435,8 +439,7 @@ public class OraRTResultSet implements RTResultSet
           ProfileRefErrors.raise_INCOMPATIBLE_TYPE( type, de.getClass());
         
         java.io.ObjectInputStream ois = new java.io.ObjectInputStream( is);
-        o = ois.readObject();
-        ois.close();
+        try { o = ois.readObject(); } finally { ois.close(); }
         if (o == null || type.isAssignableFrom( o.getClass()))
           return o;
         ProfileRefErrors.raise_INCOMPATIBLE_TYPE( type, o.getClass());
@@ -578,7 +581,8 @@ public class OraRTResultSet implements RTResultSet
               @see RTResultSet#last
    **/
   public boolean last() throws SQLException {
-    return rs.last();
+    m_isValidRow = rs.last();
+    return m_isValidRow;
   }
 
   /**
@@ -593,14 +597,16 @@ public class OraRTResultSet implements RTResultSet
               @see RTResultSet#previous
    **/
   public boolean previous() throws SQLException {
-    return rs.previous();
+    m_isValidRow = rs.previous();
+    return m_isValidRow;
   }
 
   /**
               @see RTResultSet#relative
    **/
   public boolean relative(int rows) throws SQLException {
-    return rs.relative( rows);
+    m_isValidRow = rs.relative( rows);
+    return m_isValidRow;
   }
 
   /**

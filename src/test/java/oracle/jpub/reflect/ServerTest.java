@@ -199,6 +199,8 @@ class ServerTest {
 
   @Test void signaturesParseArraysAndClasses() throws Exception {
     assertEquals("5", call(null, "java.lang.String", "valueOf", "I", 5));
+    assertEquals("c", call(null, "java.lang.String", "valueOf", "C", 'c'));
+    assertEquals("bc", call(null, "java.lang.String", "valueOf", "[CII", new char[] {'a', 'b', 'c'}, 1, 2));
     assertEquals("[1, 2]", call(null, "java.util.Arrays", "toString", "[I", new int[] {1, 2}));
     assertEquals(5, call(null, PART, "sum", "[[I", (Object) new int[][] {{1, 2}, {3, 4}}));
     assertEquals(42, call(null, INT, "valueOf", "Ljava/lang/String;", "42"));

@@ -169,15 +169,18 @@ class ResultSetsTest
    {
       OraRTResultSet rs = new OraRTResultSet(scrollable());
       assertEquals(ResultSet.TYPE_SCROLL_INSENSITIVE, rs.getSensitivity());
-      assertTrue(rs.last() && rs.isLast());
+      assertTrue(rs.last() && rs.isLast() && rs.isValidRow());
       assertEquals(2, rs.getIntNoNull(1));
       assertTrue(rs.previous() && rs.isFirst());
-      assertTrue(rs.absolute(2) && rs.relative(-1));
+      assertFalse(rs.previous() || rs.isValidRow());
+      assertTrue(rs.absolute(2) && rs.isValidRow() && rs.relative(-1));
       assertEquals(1, rs.getIntNoNull(1));
+      assertFalse(rs.relative(5) || rs.isValidRow());
+      assertTrue(rs.first() && rs.isValidRow());
       rs.afterLast();
-      assertTrue(rs.isAfterLast() && rs.first());
+      assertTrue(rs.isAfterLast() && !rs.isValidRow() && rs.first());
       rs.beforeFirst();
-      assertTrue(rs.isBeforeFirst());
+      assertTrue(rs.isBeforeFirst() && !rs.isValidRow());
    }
 
    @Test
