@@ -3,8 +3,10 @@ package oracle.jpub.reflect;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.io.Writer;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
@@ -93,11 +95,9 @@ public class Server
   private static Hashtable m_tags = new Hashtable();
   private static boolean   DEBUG=true;
 
-  static Class serverClass, inputStreamClass, objectClass, serializableClass, stringClass;
-
   static
   {
-    m_base = (serverClass != null ? serverClass : (serverClass=loadClass("oracle.jpub.reflect.Server" ))).hashCode();
+    m_base = Server.class.hashCode();
     m_base = m_base > 0 ? -m_base : m_base;
     m_seq = m_base;
   }
@@ -132,8 +132,7 @@ public class Server
     }
     else
     {
-      long r = Server.registerInstance(x);
-      return r;
+      return Server.registerInstance(x);
     }
   }
     
@@ -156,22 +155,6 @@ public class Server
       return;
 
     m_transitiveClasses.put (n, "");
-  }
-  
-  /**
-   * A function that forces the loading of a class at runtime.
-   * Use instead of "A.class" where A isn't known at compile time
-   */
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (java.lang.ClassNotFoundException cnfe)
-    {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
   }
   
   private static Class classForName(String classString) throws ClassNotFoundException
@@ -203,7 +186,7 @@ public class Server
         try
         {
           if (classForNameAndSchemaByName == null)
-            classForNameAndSchemaByName = dbmsJava.getMethod ("classForNameAndSchema", new Class[] {stringClass != null ? stringClass : (stringClass=loadClass("java.lang.String")), stringClass != null ? stringClass : (stringClass=loadClass("java.lang.String"))});
+            classForNameAndSchemaByName = dbmsJava.getMethod ("classForNameAndSchema", new Class[] {String.class, String.class});
 
           Object[] parameters = new Object[] {klass.substring (0, delim), klass.substring (delim+1) };
           theClass  = (Class)classForNameAndSchemaByName.invoke (null, parameters);
@@ -221,7 +204,7 @@ public class Server
           {
             Class dbmsRealm = Class.forName ("oracle.aurora.rdbms.DbmsRealm");
             loginSchema = dbmsRealm.getField ("theLoginSchema");
-            Class[] classes = new Class[] {stringClass != null ? stringClass : (stringClass=loadClass("java.lang.String")),Class.forName("oracle.aurora.rdbms.Schema")};
+            Class[] classes = new Class[] {String.class,Class.forName("oracle.aurora.rdbms.Schema")};
               classForNameAndSchemaBySchema = dbmsJava.getMethod ("classForNameAndSchema", classes);
           }
           if (DEBUG)
@@ -277,7 +260,7 @@ public class Server
               owner = rs.getString(1);
               if(DEBUG) System.out.println("[Server] classForName: Check schema <"+owner+">");
               Class dbmsJava = Class.forName("oracle.aurora.rdbms.DbmsJava");
-              Method m = dbmsJava.getMethod("classForNameAndSchema",new Class[]{stringClass != null ? stringClass : (stringClass=loadClass("java.lang.String")), stringClass != null ? stringClass : (stringClass=loadClass("java.lang.String"))});
+              Method m = dbmsJava.getMethod("classForNameAndSchema",new Class[]{String.class, String.class});
               theClass = (Class)m.invoke(dbmsJava, new Object[]{klass, owner});
               if(DEBUG) System.out.println("[Server] classForName: Get class <"+theClass+">");
               if(theClass == null) continue;                  // not found in this owner version
@@ -325,8 +308,8 @@ public class Server
       try
       {
         ois.close ();
-        Class dbmsJava = Class.forName ("oracle.aurora.rdbms.ObjectInputStreamWithResolver");
-        Constructor c  = dbmsJava.getConstructor (new Class[] { inputStreamClass != null ? inputStreamClass : (inputStreamClass=loadClass("java.io.InputStream")) } );
+        Class resolverClass = Class.forName ("oracle.aurora.rdbms.ObjectInputStreamWithResolver");
+        Constructor c  = resolverClass.getConstructor (new Class[] { InputStream.class } );
         ois = (ObjectInputStream)c.newInstance (new Object[] { new ByteArrayInputStream (ba) });
         res = ois.readObject ();
         ois.close ();
@@ -515,7 +498,7 @@ public class Server
     int pos = 0;
     Class c;
     String type = null;
-    String type2 = null;
+    String className = null;
     
     if (sa[0] == null || sa[0].equals(""))
       return null;
@@ -540,19 +523,19 @@ public class Server
         pos  = sa[0].indexOf (";");
         if (pos < 0)
         {
-          type2  = sa[0].substring (idx + 1).replace ('/', '.');
+          className  = sa[0].substring (idx + 1).replace ('/', '.');
           sa[0]  = null;
         }
         else
         {
-          type2  = sa[0].substring (idx + 1, pos).replace ('/', '.');
+          className  = sa[0].substring (idx + 1, pos).replace ('/', '.');
           sa[0]  = sa[0].substring (pos + 1);
         }
-        type = "L" + type2;
+        type = "L" + className;
         c  = (Class)m_classes.get (type);
         if (c == null)
         {
-          c  = classForName (type2);
+          c  = classForName (className);
           m_classes.put (type, c);
         }
       }
@@ -603,7 +586,7 @@ public class Server
     {
       try
       {
-        defaultConnection = ((oracle.jdbc.driver.OracleDriver)new OracleDriver()).defaultConnection();
+        defaultConnection = new OracleDriver().defaultConnection();
         if(defaultConnection == null) throw new NullPointerException("DefaultConnection is null.");
         inServer = true;                    // OracleDriver.defaultConnection() doesn't throw an exception if not in server. Just returns null.
       }
@@ -673,8 +656,7 @@ public class Server
       Throwable t = e;
       if (t instanceof InvocationTargetException)
       {
-        Throwable t1= ((InvocationTargetException)t).getTargetException ();
-        t= new ServerSideException(t1);
+        t= new ServerSideException(((InvocationTargetException)t).getTargetException ());
       }
       if(DEBUG)
         t.printStackTrace();
@@ -700,7 +682,7 @@ public class Server
   private static boolean isSerializable (Class c)
   {
     return c.isArray() ? isSerializable (c.getComponentType())
-                        : c.isPrimitive() ? true : (serializableClass != null ? serializableClass : (serializableClass=loadClass("java.io.Serializable"))).isAssignableFrom(c);
+                        : c.isPrimitive() ? true : Serializable.class.isAssignableFrom(c);
   }
 
   private static boolean isSys()
@@ -985,7 +967,7 @@ public class Server
       }
       else sb.append("class " + klass +"\n");
       
-      if (c.getSuperclass() != null && c.getSuperclass() != (objectClass != null ? objectClass : (objectClass=loadClass("java.lang.Object"))))
+      if (c.getSuperclass() != null && c.getSuperclass() != Object.class)
       {
         if (m_transitiveClosure)
           checkTransitive (c.getSuperclass ());
@@ -1166,8 +1148,7 @@ public class Server
     ObjectOutputStream oos = new ObjectOutputStream (bos);
     oos.writeObject (o);
     oos.close();
-    byte[] ba = bos.toByteArray ();
-    return ba;
+    return bos.toByteArray ();
   }
   
 }
