@@ -1,6 +1,7 @@
 package sqlj.runtime.ref;
 
 import java.io.InputStream;
+import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.sql.Blob;
@@ -8,6 +9,7 @@ import java.sql.Clob;
 import java.sql.Date;
 import java.sql.Ref;
 import java.sql.ResultSet;
+import java.sql.SQLData;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Time;
@@ -18,10 +20,13 @@ import java.util.Map;
 import oracle.jdbc.OracleConnection;
 import oracle.jdbc.OraclePreparedStatement;
 import oracle.jdbc.OracleResultSet;
+import oracle.sql.CustomDatum;
 import oracle.sql.CustomDatumFactory;
 import oracle.sql.Datum;
+import oracle.sql.ORAData;
 import oracle.sql.ORADataFactory;
 
+import sqlj.runtime.ResultSetIterator;
 import sqlj.runtime.SQLNullException;
 import sqlj.runtime.error.ProfileRefErrors;
 import sqlj.runtime.profile.RTResultSet;
@@ -41,15 +46,6 @@ public class OraRTResultSet implements RTResultSet
   private Map m_typeMap = null;
   private OraclePreparedStatement m_ops = null;
   private String m_tag = null;
-
-  static Class resultSetIteratorClass;
-  static Class rtResultSetClass;
-  static Class resultSetClass;
-  static Class oraDataClass;
-  static Class customDatumClass;
-  static Class sqlDataClass;
-  static Class datumClass;
-  static Class serializableClass;
 
   /**
       Constructor.
@@ -92,15 +88,6 @@ public class OraRTResultSet implements RTResultSet
   public void beforeFirst() throws SQLException {
       rs.beforeFirst();
       m_isValidRow = false;
-  }
-
-  static Class loadClass( String s)
-  {
-      try {
-        return Class.forName( s);
-      } catch( ClassNotFoundException e) {
-        throw new NoClassDefFoundError( e.getMessage());
-      }
   }
 
   /**
@@ -342,18 +329,18 @@ public class OraRTResultSet implements RTResultSet
               @see RTResultSet#getLongNoNull
    **/
   public long getLongNoNull(int i) throws SQLException {
-    long GetLongNoNull = rs.getLong( i);
+    long l = rs.getLong( i);
     if (rs.wasNull())
       throw new SQLNullException();
-    return GetLongNoNull;
+    return l;
   }
 
   /**
               @see RTResultSet#getLongWrapper
    **/
   public Long getLongWrapper(int i) throws SQLException  {
-    long GetLongWrapper = rs.getLong( i);
-    return rs.wasNull() ? null : new Long( GetLongWrapper);
+    long l = rs.getLong( i);
+    return rs.wasNull() ? null : new Long( l);
   }
 
   /**
@@ -361,48 +348,45 @@ public class OraRTResultSet implements RTResultSet
    **/
   public Object getObject(int i, Class type) throws SQLException {
     Object o;
-    if ((resultSetIteratorClass != null ? resultSetIteratorClass : (resultSetIteratorClass = loadClass( "sqlj.runtime.ResultSetIterator"))).isAssignableFrom( type)) {
+    if (ResultSetIterator.class.isAssignableFrom( type)) {
       try {
         // wrap the cursor column in a new iterator of the requested type
-        OracleResultSet ors = rs;
-        ResultSet openedCursor = ors.getCursor( i);
-        java.lang.reflect.Constructor cnst = type.getConstructor( new Class[] {(rtResultSetClass != null ? rtResultSetClass : (rtResultSetClass = loadClass( "sqlj.runtime.profile.RTResultSet")))});
+        ResultSet openedCursor = rs.getCursor( i);
+        java.lang.reflect.Constructor cnst = type.getConstructor( new Class[] {RTResultSet.class});
         o = cnst.newInstance(new Object[] { new OraRTResultSet( openedCursor)});
       } catch( Throwable t) {
-        ProfileRefErrors.raise_INCOMPATIBLE_TYPE( type, (resultSetClass != null ? resultSetClass : (resultSetClass = loadClass( "java.sql.ResultSet"))));
+        ProfileRefErrors.raise_INCOMPATIBLE_TYPE( type, ResultSet.class);
         o = null;
       }
     }
-    else if ((oraDataClass != null ? oraDataClass : (oraDataClass = loadClass( "oracle.sql.ORAData"))).isAssignableFrom( type)) {
+    else if (ORAData.class.isAssignableFrom( type)) {
         try
         {
-          Class []OraDataSchema = new Class[] {};
-          Method CreateOraData = type.getMethod("getFactory", OraDataSchema);
-          o = CreateOraData.invoke(null, new Object[]{});
+          Method getFactory = type.getMethod("getFactory", new Class[] {});
+          o = getFactory.invoke(null, new Object[]{});
           o = rs.getORAData( i, (ORADataFactory)o);
         }
         catch (Exception e)
         {
-          ProfileRefErrors.raise_INCOMPATIBLE_TYPE( type, (oraDataClass != null ? oraDataClass : (oraDataClass = loadClass( "oracle.sql.ORAData"))));
+          ProfileRefErrors.raise_INCOMPATIBLE_TYPE( type, ORAData.class);
           return null;
         }
     }
-    else if ((customDatumClass != null ? customDatumClass : (customDatumClass = loadClass( "oracle.sql.CustomDatum"))).isAssignableFrom( type)) {
+    else if (CustomDatum.class.isAssignableFrom( type)) {
         try 
         {
-          Class []CustomSchema = new Class[] {};
-          Method CreateCustomDatum = type.getMethod("getFactory", CustomSchema);
-          o = CreateCustomDatum.invoke(null, new Object[]{});
+          Method getFactory = type.getMethod("getFactory", new Class[] {});
+          o = getFactory.invoke(null, new Object[]{});
   
-          o = ((OracleResultSet)rs).getCustomDatum(i, (CustomDatumFactory)o);
+          o = rs.getCustomDatum(i, (CustomDatumFactory)o);
         }
         catch(Exception e)
         {
-          ProfileRefErrors.raise_INCOMPATIBLE_TYPE( type, (customDatumClass != null ? customDatumClass : (customDatumClass = loadClass( "oracle.sql.CustomDatum"))));
+          ProfileRefErrors.raise_INCOMPATIBLE_TYPE( type, CustomDatum.class);
           return null;
         }
     }
-    else if ((sqlDataClass != null ? sqlDataClass : (sqlDataClass = loadClass( "java.sql.SQLData"))).isAssignableFrom( type)) {
+    else if (SQLData.class.isAssignableFrom( type)) {
       // first check for a registered type in the current statement's type map
       if (m_typeMap != null && m_typeMap.containsValue(type))
         o = rs.getObject( i, m_typeMap );
@@ -413,18 +397,18 @@ public class OraRTResultSet implements RTResultSet
         theMap.put( sqlName, type);
         o = rs.getObject( i, theMap);
       } catch( Exception e) {
-        ProfileRefErrors.raise_INCOMPATIBLE_TYPE( type,   (sqlDataClass != null ? sqlDataClass : (sqlDataClass = loadClass( "java.sql.SQLData"))));
+        ProfileRefErrors.raise_INCOMPATIBLE_TYPE( type,   SQLData.class);
         return null;
       }
     }
-    else if ((datumClass != null ? datumClass : (datumClass = loadClass( "oracle.sql.Datum"))).isAssignableFrom( type)) {
+    else if (Datum.class.isAssignableFrom( type)) {
       o = rs.getOracleObject( i);
       if (o == null || type.isAssignableFrom( o.getClass()))
         return o;
       ProfileRefErrors.raise_INCOMPATIBLE_TYPE( type, o.getClass());
       return null;
     }
-    else if ((serializableClass != null ? serializableClass : (serializableClass = loadClass( "java.io.Serializable"))).isAssignableFrom( type)) {
+    else if (Serializable.class.isAssignableFrom( type)) {
       Datum de = rs.getOracleObject( i);
       if (de == null)
         return null;
