@@ -1,15 +1,12 @@
 package oracle.sqlj.runtime;
 
 import java.math.BigDecimal;
-import java.sql.CallableStatement;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.Statement;
+import java.sql.Types;
 import java.util.Vector;
 
 import oracle.jdbc.OracleCallableStatement;
 import oracle.jdbc.OraclePreparedStatement;
-import oracle.jdbc.OracleStatement;
 
 import sqlj.runtime.AsciiStream;
 import sqlj.runtime.BinaryStream;
@@ -279,18 +276,18 @@ public class OraRTStatement
                 for (int i=0,column=1,j=0;i<defines.length;i+=2,column++) {
                     if (defines[i+1]==0) { 
                        /**
-                        * types 2002, 2003, 2006 and 2007 are defined with a type name
+                        * types STRUCT, ARRAY, REF and 2007 are defined with a type name
                         */
-                        if (defines[i]==2002 || defines[i]==2003 ||
-                            defines[i]==2006 || defines[i]==2007) {
-                            ((OracleStatement)m_oPreparedStmt).defineColumnType(column,defines[i], names[j]);
+                        if (defines[i]==Types.STRUCT || defines[i]==Types.ARRAY ||
+                            defines[i]==Types.REF || defines[i]==2007) {
+                            m_oPreparedStmt.defineColumnType(column,defines[i], names[j]);
                             j++;
                         }
                         else
-                            ((OracleStatement)m_oPreparedStmt).defineColumnType(column,defines[i]);
+                            m_oPreparedStmt.defineColumnType(column,defines[i]);
                     }
                     else if (defines[i+1]>0) 
-                        ((OracleStatement)m_oPreparedStmt).defineColumnType(column,defines[i],defines[i+1]);
+                        m_oPreparedStmt.defineColumnType(column,defines[i],defines[i+1]);
                 }
             }
         }
@@ -338,7 +335,7 @@ public class OraRTStatement
         // Out values are read at the meta-bound JDBC position.
         if (m_command!=null)
             position = ((Integer)(m_entry.getMetaBinds()[position-1])).intValue();
-        return ((CallableStatement)m_oCallableStmt).getBigDecimal(position);
+        return m_oCallableStmt.getBigDecimal(position);
     }
   
 
@@ -436,9 +433,7 @@ public class OraRTStatement
        // Any exception, such as a SecurityException from a security manager, counts as not running
        // in JServer.
        try {
-         String jservprop = 
-            System.getProperty("oracle.jserver.version");
-         if (jservprop != null) 
+         if (System.getProperty("oracle.jserver.version") != null) 
             return true; 
       } catch (Exception s) {} // ignore
       return false;
@@ -535,8 +530,7 @@ public class OraRTStatement
         if (doDefines() && paramInfo.getTypeSize()>0) 
             m_oCallableStmt.registerOutParameter(pos,targetSqlType,0,paramInfo.getTypeSize()); 
         else {
-            OraTypeClosure oraClosure;
-            oraClosure = m_profile.getTypeClosure(paramInfo);
+            OraTypeClosure oraClosure = m_profile.getTypeClosure(paramInfo);
             oraClosure.registerParameter(this,pos,paramInfo);
         }
     }
@@ -553,7 +547,7 @@ public class OraRTStatement
         if (oPreparedStmt!=m_oPreparedStmt) {
             m_oPreparedStmt = oPreparedStmt;
             if (m_entry.getRole()==8)
-               ((OracleStatement)m_oPreparedStmt).setRowPrefetch(2);
+               m_oPreparedStmt.setRowPrefetch(2);
             // Native SQL turns JDBC escape processing off.
             m_oPreparedStmt.setEscapeProcessing(!m_isNativeSQL);
             m_oPreparedStmt.setCheckBindTypes(false);
@@ -613,7 +607,7 @@ public class OraRTStatement
     private void setCharacterStream(final int position, final CharacterStream arg)
       throws SQLException
     {
-        ((PreparedStatement)m_oPreparedStmt).setCharacterStream(position,arg.getReader(),arg.getLength());
+        m_oPreparedStmt.setCharacterStream(position,arg.getReader(),arg.getLength());
     }
 
 
@@ -733,7 +727,7 @@ public class OraRTStatement
             if (m_oPreparedStmt != null)
                 m_oPreparedStmt.setFormOfUse(position,(short)2);
             else
-                ((OraclePreparedStatement) m_oCallableStmt).setFormOfUse(position,(short)2);
+                m_oCallableStmt.setFormOfUse(position,(short)2);
         }
         if (m_definesToDo) 
             def(position);
